@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * The default lets a body without "email" decode to an empty string.
  */
 @Serializable
-private data class EmailResponse(val email: String = "")
+data class EmailResponse(val email: String = "")

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * The default lets a body without "error" decode to an empty string.
  */
 @Serializable
-private data class ErrorResponse(val error: String = "")
+data class ErrorResponse(val error: String = "")

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * The default lets decoding succeed when "id" is absent from the JSON.
  */
 @Serializable
-private data class IdResponse(val id: String = "")
+data class IdResponse(val id: String = "")

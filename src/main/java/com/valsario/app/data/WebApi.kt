@@ -26,10 +26,11 @@ object WebApi {
     private val jsonMedia = "application/json; charset=utf-8".toMediaType()
 
     /**
-     * trimEnd('/') stops paths appended as "$base/api/..." from gaining a double slash.
+     * trimEnd('/') stops paths appended as "$base/api/..." from gaining a double slash. The base
+     * URL is a setting (system property "valsario.web.url").
      */
     private val base: String
-        get() = "https://listings-backend.example".trimEnd('/')
+        get() = System.getProperty("valsario.web.url", "https://listings-backend.example").trimEnd('/')
 
     /**
      * runCatching turns an unparseable error body into null, so the generic message is used

@@ -22,6 +22,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
 import com.valsario.app.R
+import com.valsario.app.ui.theme.ZdGreen as Green
+import com.valsario.app.ui.theme.ZdInk as Ink
 
 /**
  * Empty Listings Content.

@@ -17,6 +17,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.valsario.app.R
+import com.valsario.app.ui.theme.ZdInk as Ink
 
 /**
  * Pagination Row component.

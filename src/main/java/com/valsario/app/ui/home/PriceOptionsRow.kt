@@ -19,6 +19,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import com.valsario.app.ui.theme.ZdGreen as Green
+import com.valsario.app.ui.theme.ZdInk as Ink
 
 /**
  * Both states are owned by the caller. Writes made here reach whatever else reads them, such as

@@ -32,6 +32,7 @@ import androidx.navigation.NavController
 import com.valsario.app.data.Listing
 import com.valsario.app.data.Supa
 import com.valsario.app.data.WebApi
+import com.valsario.app.ui.home.ListingCard
 import io.github.jan.supabase.auth.auth
 import kotlinx.coroutines.launch
 
@@ -125,7 +126,12 @@ fun SavedScreen(navController: NavController) {
                         // changes. Compose rejects duplicate keys, so ids must be unique within
                         // the list.
                         items(items, key = { it.id }) { listing ->
-                            ListingCard(listing) { navController.navigate("listing/${listing.id}") }
+                            // Every card here is a favourite; its heart removes it, then the list reloads.
+                            ListingCard(listing, isFav = true, onOpen = { navController.navigate("listing/${listing.id}") },
+                                onFavClick = { scope.launch {
+                                    runCatching { WebApi.setFavorite(Supa.token() ?: return@launch, listing.id, false) }
+                                    load()
+                                } })
                         }
                     }
                 }
