@@ -18,7 +18,7 @@ for conf in main test; do
     fi
   done
   # Exit 11: a jar with nothing to take (an empty placeholder jar).
-  for j in "${jars[@]}"; do unzip -qqo "$j" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/versions/*' module-info.class -d $out || [ $? = 11 ]; done
+  for j in "${jars[@]}"; do unzip -qo "$j" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/versions/*' module-info.class -d $out 2>/dev/null || [ $? = 11 ]; done
 done
 aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk -S ../src/main/res "${res[@]}" \

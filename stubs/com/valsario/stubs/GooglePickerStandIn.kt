@@ -59,6 +59,7 @@ class GooglePickerStandIn(@Suppress("UNUSED_PARAMETER") context: Context) : Cred
             val info = shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName)
             info.services = (info.services?.toList().orEmpty() + ServiceInfo().apply {
                 packageName = context.packageName
+                applicationInfo = info.applicationInfo
                 name = GooglePickerStandIn::class.java.name
                 metaData = Bundle().apply { putString("androidx.credentials.CREDENTIAL_PROVIDER_KEY", name) }
             }).toTypedArray()

@@ -44,14 +44,15 @@ object StandIns {
     /** Starts the server (once; again after [stop], on the same port) and points the app at it. */
     @Synchronized
     fun start(): String {
-        if (server != null) return base
-        val s = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
-        s.createContext("/") { ex -> synchronized(this) { handle(ex) } }
-        s.start()
-        server = s
-        if (port == 0) {
-            port = s.address.port
-            reset()
+        if (server == null) {
+            val s = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+            s.createContext("/") { ex -> synchronized(this) { handle(ex) } }
+            s.start()
+            server = s
+            if (port == 0) {
+                port = s.address.port
+                reset()
+            }
         }
         System.setProperty("valsario.supabase.url", base)
         System.setProperty("valsario.supabase.key", "stand-in-anon-key")
@@ -230,7 +231,7 @@ object StandIns {
                     buildJsonObject { put("ok", true) }
                 }
                 else -> Regex("POST /api/listings/([^/]+)/view").matchEntire(ex.requestMethod + " " + path)
-                    ?.let { addView(it.groupValues[1]) } ?: throw StandInError(404, "Not found")
+                    ?.let { addView(it.groupValues[1]) } ?: return reply(ex, 404, ByteArray(0))
             }
             replyJson(ex, 200, result)
         } catch (e: IllegalArgumentException) {

@@ -1,6 +1,7 @@
 package com.valsario.app
 
 import android.app.Application
+import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -15,6 +16,7 @@ import com.valsario.app.data.Supa
 import com.valsario.stubs.StandIns
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.providers.builtin.Email
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -25,18 +27,23 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowServiceManager
 
 /** Runs the app as it starts: the stand-ins up and reset, signed out, then MainActivity launched. */
 @RunWith(AndroidJUnit4::class)
-@Config(qualifiers = "w411dp-h3000dp")
+@Config(qualifiers = "w411dp-h5000dp")
+@OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
 abstract class AppTest {
-    @get:Rule val rule = createEmptyComposeRule()
+    @get:Rule val rule = createEmptyComposeRule(effectContext = Dispatchers.Main)
     lateinit var scenario: ActivityScenario<MainActivity>
 
     @Before fun startStandIns() {
         StandIns.start()
         StandIns.reset()
         Robolectric.setupContentProvider(InitializationProvider::class.java, "com.valsario.app.androidx-startup")
+        // Robolectric's framework credential service never answers: without it, Credential
+        // Manager asks the providers declared in the app's package, as on devices before Android 14.
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
         runBlocking { Supa.client.auth.clearSession() }
     }
 

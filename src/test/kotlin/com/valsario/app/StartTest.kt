@@ -7,10 +7,12 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import java.io.File
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /** The start: the app opens on home with the seeded listings; a saved crash report comes first. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
 class StartTest : AppTest() {
     @Test fun opensOnHomeWithListingsAndSavesScreenshot() {
         launch()
@@ -18,10 +20,10 @@ class StartTest : AppTest() {
         val texts = rule.onAllNodes(hasText("", substring = true)).fetchSemanticsNodes()
             .flatMap { it.config.getOrElse(SemanticsProperties.Text) { emptyList() } }.map { it.text }
         println("First screen:\n" + texts.joinToString("\n"))
-        assertTrue(texts.containsAll(listOf("Saved", "Post", "Log in", "Page 1 of 2", "About", "Terms")))
+        assertTrue(texts.containsAll(listOf("Saved", "Post", "Log in", "Any price", "₹35.0 L")))
         scenario.onActivity { activity ->
             val view = activity.window.decorView
-            val bitmap = Bitmap.createBitmap(view.width, minOf(view.height, 2400), Bitmap.Config.ARGB_8888)
+            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
             view.draw(Canvas(bitmap))
             File("target/start-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
