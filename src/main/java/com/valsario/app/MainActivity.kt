@@ -37,6 +37,8 @@ import com.valsario.app.ui.static_.StaticScreen
 import com.valsario.app.ui.theme.ValsaRioTheme
 import java.io.File
 
+private const val CRASH_FILE = "crash_report.txt"
+
 /**
  * The app's start. An uncaught crash's stack trace is saved to [CRASH_FILE] (then handed on to
  * the previous handler); the next launch shows it with [CrashReportScreen] until Dismiss.
@@ -51,7 +53,8 @@ class MainActivity : ComponentActivity() {
         setContent {
             ValsaRioTheme {
                 var report by remember { mutableStateOf(saved) }
-                report?.let { CrashReportScreen(it) { crashFile.delete(); report = null } } ?: AppNavHost()
+                val shown = report
+                if (shown != null) CrashReportScreen(shown) { crashFile.delete(); report = null } else AppNavHost()
             }
         }
     }
@@ -62,10 +65,6 @@ class MainActivity : ComponentActivity() {
             runCatching { file.writeText(e.stackTraceToString()) }
             previous?.uncaughtException(t, e)
         }
-    }
-
-    companion object {
-        const val CRASH_FILE = "crash_report.txt"
     }
 }
 

@@ -1,11 +1,14 @@
 package com.valsario.app
 
+import android.os.Looper
 import androidx.compose.ui.test.performScrollTo
 import com.valsario.stubs.StandIns
 import com.valsario.stubs.str
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import java.time.Duration
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 /** Home: seeded listings featured first then newest, pages, price chips and the empty state. */
 class HomeTest : AppTest() {
@@ -51,5 +54,15 @@ class HomeTest : AppTest() {
         waitFor("No listings match these filters")
         click("+ Post a listing")
         waitFor("Welcome back")
+    }
+
+    @Test fun loadFailureShowsRetryThatLoadsOnceBack() {
+        StandIns.stop()
+        launch()
+        // supabase-kt retries a failed request after delays on the main looper: let its clock run.
+        rule.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); !gone("Could not load listings.") }
+        StandIns.start()
+        click("Retry")
+        waitFor(pageOne[0])
     }
 }

@@ -9,7 +9,6 @@ import kotlinx.serialization.json.JsonPrimitive
 /** Null, strings, numbers, booleans, lists and maps to JSON; anything else as its text. */
 fun toJsonElement(value: Any?): JsonElement = when (value) {
     null -> JsonNull
-    is JsonElement -> value
     is String -> JsonPrimitive(value)
     is Number -> JsonPrimitive(value)
     is Boolean -> JsonPrimitive(value)

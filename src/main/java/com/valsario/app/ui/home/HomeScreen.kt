@@ -39,7 +39,7 @@ import com.valsario.app.ui.theme.ZdGreenDark
 import io.github.jan.supabase.annotations.SupabaseExperimental
 import io.github.jan.supabase.annotations.SupabaseInternal
 import io.github.jan.supabase.postgrest.from
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.CancellationException
 
 private const val PAGE_SIZE = 6
 
@@ -56,20 +56,18 @@ fun HomeScreen(navController: NavController) {
     val scope = rememberCoroutineScope()
     val signedIn = Supa.token() != null
 
-    fun load() {
-        scope.launch {
-            loadError = false
-            val filters = PRICE_OPTIONS[priceIdx.value].second
-            try {
-                listings = Supa.client.from("listings").select {
-                    // The chip's filters go as one logical group: and=(price.gte.X,price.lt.Y).
-                    if (filters.isNotEmpty()) params["and"] = listOf("(${PairJoinFormatter("price" to filters)})")
-                }.decodeList<Listing>().sortedWith(CreatedAtDescendingThenComparator(FeaturedDescendingComparator()))
-            } catch (e: Exception) { loadError = true }
-        }
+    // Bumped by Retry. A new chip or a retry cancels the load in flight and starts another.
+    var attempt by remember { mutableStateOf(0) }
+    LaunchedEffect(priceIdx.value, attempt) {
+        loadError = false
+        val filters = PRICE_OPTIONS[priceIdx.value].second
+        try {
+            listings = Supa.client.from("listings").select {
+                // The chip's filters go as one logical group: and=(price.gte.X,price.lt.Y).
+                if (filters.isNotEmpty()) params["and"] = listOf("(${PairJoinFormatter("price" to filters)})")
+            }.decodeList<Listing>().sortedWith(CreatedAtDescendingThenComparator(FeaturedDescendingComparator()))
+        } catch (e: CancellationException) { throw e } catch (e: Exception) { loadError = true }
     }
-
-    LaunchedEffect(priceIdx.value) { load() }
     // Hearts start filled for the signed-in user's favourites.
     LaunchedEffect(Unit) {
         favIds = runCatching { WebApi.getFavoriteIds(Supa.token() ?: return@LaunchedEffect) }.getOrDefault(emptySet())
@@ -101,7 +99,7 @@ fun HomeScreen(navController: NavController) {
                     Text("Could not load listings.", color = ZdGreenDark, fontSize = 16.sp,
                         fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
                     Spacer(Modifier.height(16.dp))
-                    Button(onClick = ::load, modifier = Modifier.height(48.dp),
+                    Button(onClick = { attempt++ }, modifier = Modifier.height(48.dp),
                         colors = ButtonDefaults.buttonColors(containerColor = ZdGreen)) { Text("Retry") }
                 }
             }
