@@ -1,5 +1,5 @@
-// Part of the Supabase stand-in: applies a PostgREST query string (column filters eq, neq, gt, gte,
-// lt, lte, is; and=(…) / or=(…) groups, nested; order) to the rows of a table.
+// Part of the Supabase stand-in: applies a PostgREST query string (column filters eq, gt, gte, lt,
+// lte, is; and=(…) / or=(…) groups, nested; order) to the rows of a table.
 package com.valsario.stubs
 
 import kotlinx.serialization.json.JsonObject
@@ -20,7 +20,6 @@ class PostgrestQuery(private val params: List<Pair<String, String>>) {
             val c = compare(cell.content, value)
             return when (op) {
                 "eq" -> c == 0
-                "neq" -> c != 0
                 "gt" -> c > 0
                 "gte" -> c >= 0
                 "lt" -> c < 0
@@ -30,15 +29,14 @@ class PostgrestQuery(private val params: List<Pair<String, String>>) {
         }
     }
 
-    private class Group(val all: Boolean, val negate: Boolean, val parts: List<Cond>) : Cond {
-        override fun test(row: JsonObject) =
-            (if (all) parts.all { it.test(row) } else parts.any { it.test(row) }) != negate
+    private class Group(val all: Boolean, val parts: List<Cond>) : Cond {
+        override fun test(row: JsonObject) = if (all) parts.all { it.test(row) } else parts.any { it.test(row) }
     }
 
     fun apply(rows: List<JsonObject>): List<JsonObject> {
         val conds = params.filter { it.first !in setOf("select", "order", "limit", "offset") }.map { (key, value) ->
             when (key) {
-                "and", "or", "not.and", "not.or" -> group(key, value)
+                "and", "or" -> group(key, value)
                 else -> term("$key.$value")
             }
         }
@@ -55,11 +53,11 @@ class PostgrestQuery(private val params: List<Pair<String, String>>) {
 
     /** "and" + "(a.gte.1,or(b.eq.x,c.is.null))". */
     private fun group(op: String, body: String): Cond =
-        Group(op.endsWith("and"), op.startsWith("not."), splitTop(body.removePrefix("(").removeSuffix(")")).map(::term))
+        Group(op == "and", splitTop(body.removePrefix("(").removeSuffix(")")).map(::term))
 
     private fun term(text: String): Cond {
-        val m = Regex("^(not\\.)?(and|or)\\((.*)\\)$").matchEntire(text)
-        if (m != null) return group(m.groupValues[1] + m.groupValues[2], m.groupValues[3])
+        val m = Regex("^(and|or)\\((.*)\\)$").matchEntire(text)
+        if (m != null) return group(m.groupValues[1], m.groupValues[2])
         val parts = text.split(".", limit = 3)
         require(parts.size == 3) { "Bad filter: $text" }
         return Compare(parts[0], parts[1], parts[2])
