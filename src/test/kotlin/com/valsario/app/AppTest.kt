@@ -70,4 +70,7 @@ abstract class AppTest {
     }
 
     fun nextStarted(): Intent? = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
+
+    /** As on a device with no app for the link: starting an intent that nothing handles throws. */
+    fun noAppForLinks() = shadowOf(ApplicationProvider.getApplicationContext<Application>()).checkActivities(true)
 }

@@ -57,4 +57,11 @@ class DetailTest : AppTest() {
         assertEquals(Intent.ACTION_VIEW, share.action)
         assertTrue(URLDecoder.decode(share.dataString, "UTF-8").contains("Sunny 2BHK Flat near Bus Stand — ₹35 Lakh"))
     }
+
+    @Test fun callWithNoDialerStaysOnTheListing() {
+        noAppForLinks()
+        open("Sunny 2BHK Flat near Bus Stand")
+        click("📞 Call")
+        waitFor("₹35 Lakh  · Negotiable")
+    }
 }

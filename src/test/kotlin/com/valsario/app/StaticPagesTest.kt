@@ -19,4 +19,13 @@ class StaticPagesTest : AppTest() {
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("mailto:support@valsario.example", intent.dataString)
     }
+
+    @Test fun contactWithNoMailAppStaysOpen() {
+        noAppForLinks()
+        launch()
+        click("Contact")
+        click("Send an email")
+        click("support@valsario.example")
+        waitFor("Contact Us")
+    }
 }

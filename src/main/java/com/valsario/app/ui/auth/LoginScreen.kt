@@ -182,7 +182,7 @@ fun LoginScreen(navController: NavController) {
 
     Box(Modifier.fillMaxSize().padding(24.dp), contentAlignment = Alignment.Center) {
         // Caps the card width on wide screens.
-        Card(Modifier.fillMaxWidth().widthIn(max = 420.dp),
+        Card(Modifier.widthIn(max = 420.dp).fillMaxWidth(),
             colors = CardDefaults.cardColors(containerColor = Color.White),
             elevation = CardDefaults.cardElevation(defaultElevation = 4.dp)
         ) {

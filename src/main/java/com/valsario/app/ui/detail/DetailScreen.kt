@@ -1,5 +1,6 @@
 package com.valsario.app.ui.detail
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.background
@@ -72,7 +73,9 @@ fun DetailScreen(navController: NavController, listingId: String) {
         Supa.token()?.let { token -> isFav.value = listingId in runCatching { WebApi.getFavoriteIds(token) }.getOrDefault(emptySet()) }
     }
 
-    fun open(uri: String) = context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
+    // With no app for the link (a tablet has no dialer), the tap does nothing.
+    fun open(uri: String, action: String = Intent.ACTION_VIEW) =
+        try { context.startActivity(Intent(action, Uri.parse(uri))) } catch (e: ActivityNotFoundException) {}
 
     val l = listing ?: return Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
         Text(message ?: "Loading…", color = Color.Gray, fontSize = 15.sp)
@@ -119,7 +122,7 @@ fun DetailScreen(navController: NavController, listingId: String) {
         }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             if (!l.phone.isNullOrBlank()) {
-                Button({ context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:${l.phone}"))) },
+                Button({ open("tel:${l.phone}", Intent.ACTION_DIAL) },
                     colors = ButtonDefaults.buttonColors(containerColor = ZdGreen)) { Text("📞 Call") }
             }
             if (!l.phone.isNullOrBlank() || !l.whatsapp.isNullOrBlank()) {

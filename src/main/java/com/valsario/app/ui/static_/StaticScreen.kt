@@ -1,5 +1,6 @@
 package com.valsario.app.ui.static_
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.BorderStroke
@@ -81,7 +82,7 @@ private fun PageShell(
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Column(
-            Modifier.fillMaxWidth().widthIn(max = 640.dp),
+            Modifier.widthIn(max = 640.dp).fillMaxWidth(),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             Text(
@@ -194,9 +195,12 @@ private fun EmailLink() {
         text = annotated,
         onClick = { offset ->
             annotated.getStringAnnotations("mailto", offset, offset).firstOrNull()?.let {
-                // Tapping opens whichever app handles mailto: links. The URI is the annotation's
-                // item, so the address shown and the address opened both come from CONTACT_EMAIL.
-                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it.item)))
+                // Tapping opens whichever app handles mailto: links; with none, the address stays on
+                // screen. The URI is the annotation's item, so the address shown and the address
+                // opened both come from CONTACT_EMAIL.
+                try {
+                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it.item)))
+                } catch (e: ActivityNotFoundException) {}
             }
         },
     )
@@ -245,7 +249,9 @@ private fun ContactPage() {
             // Builds the same mailto URI as EmailLink, giving two ways to reach the same address.
             Button(
                 onClick = {
-                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("mailto:$CONTACT_EMAIL")))
+                    try {
+                        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("mailto:$CONTACT_EMAIL")))
+                    } catch (e: ActivityNotFoundException) {}
                 },
                 colors = ButtonDefaults.buttonColors(containerColor = H1Green),
             ) {
