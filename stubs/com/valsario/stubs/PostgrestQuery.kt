@@ -1,5 +1,5 @@
 // Part of the Supabase stand-in: applies a PostgREST query string (column filters eq, gt, gte, lt,
-// lte, is; and=(…) / or=(…) groups, nested; order) to the rows of a table.
+// lte; and=(…) / or=(…) groups, nested) to the rows of a table. The app sorts on its side.
 package com.valsario.stubs
 
 import kotlinx.serialization.json.JsonObject
@@ -11,12 +11,7 @@ class PostgrestQuery(private val params: List<Pair<String, String>>) {
 
     private class Compare(val column: String, val op: String, val value: String) : Cond {
         override fun test(row: JsonObject): Boolean {
-            val cell = (row[column] as? JsonPrimitive)?.takeIf { it.contentOrNull != null }
-            if (op == "is") return when (value) {
-                "null" -> cell == null
-                else -> cell?.content == value
-            }
-            cell ?: return false
+            val cell = (row[column] as? JsonPrimitive)?.takeIf { it.contentOrNull != null } ?: return false
             val c = compare(cell.content, value)
             return when (op) {
                 "eq" -> c == 0
@@ -34,24 +29,16 @@ class PostgrestQuery(private val params: List<Pair<String, String>>) {
     }
 
     fun apply(rows: List<JsonObject>): List<JsonObject> {
-        val conds = params.filter { it.first !in setOf("select", "order", "limit", "offset") }.map { (key, value) ->
+        val conds = params.filter { it.first !in setOf("select", "limit", "offset") }.map { (key, value) ->
             when (key) {
                 "and", "or" -> group(key, value)
                 else -> term("$key.$value")
             }
         }
-        var result = rows.filter { row -> conds.all { it.test(row) } }
-        params.firstOrNull { it.first == "order" }?.second?.split(",")?.reversed()?.forEach { spec ->
-            val (column, dir) = spec.split(".").let { it[0] to it.getOrElse(1) { "asc" } }
-            val comparator = Comparator<JsonObject> { a, b ->
-                compare((a[column] as? JsonPrimitive)?.contentOrNull.orEmpty(), (b[column] as? JsonPrimitive)?.contentOrNull.orEmpty())
-            }
-            result = result.sortedWith(if (dir == "desc") comparator.reversed() else comparator)
-        }
-        return result
+        return rows.filter { row -> conds.all { it.test(row) } }
     }
 
-    /** "and" + "(a.gte.1,or(b.eq.x,c.is.null))". */
+    /** "and" + "(a.gte.1,or(b.eq.x,c.lt.2))". */
     private fun group(op: String, body: String): Cond =
         Group(op == "and", splitTop(body.removePrefix("(").removeSuffix(")")).map(::term))
 
@@ -80,7 +67,7 @@ class PostgrestQuery(private val params: List<Pair<String, String>>) {
 
     companion object {
         /** Numbers compare as numbers, everything else as text. */
-        fun compare(a: String, b: String): Int {
+        private fun compare(a: String, b: String): Int {
             val x = a.toDoubleOrNull()
             val y = b.toDoubleOrNull()
             return if (x != null && y != null) x.compareTo(y) else a.compareTo(b)
