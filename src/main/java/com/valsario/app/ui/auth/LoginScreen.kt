@@ -67,8 +67,8 @@ private fun looksLikePhone(s: String): Boolean {
     // Strips every digit, space, hyphen and plus; anything left over (a letter, a dot) means the
     // input is not a phone number. Then it needs 10 to 14 digits. For example, "+91 98765-43210"
     // has 12 digits and counts as a phone, while "98765" has 5 and is treated as an email.
-    val digits = t.replace(Regex("[\\d\\s\\-+]"), "")
-    return digits.isEmpty() && t.replace(Regex("\\D"), "").let { it.length in 10..14 }
+    val leftover = t.replace(Regex("[\\d\\s\\-+]"), "")
+    return leftover.isEmpty() && t.replace(Regex("\\D"), "").let { it.length in 10..14 }
 }
 
 /** Extract the last 10-digit Indian mobile number from a user-entered phone. */
