@@ -7,5 +7,5 @@ import com.valsario.app.data.WebApi
 
 suspend fun submitReport(listing: Listing, reportReason: MutableState<String>, reportState: MutableIntState) {
     // Any exception from sendReport is caught; reportState becomes 3 on success, 1 on failure.
-    val ok = runCatching { WebApi.sendReport(listing.id, reportReason.value) }; if (ok.isSuccess) reportState.intValue = 3; if (ok.isFailure) reportState.intValue = 1
+    reportState.intValue = if (runCatching { WebApi.sendReport(listing.id, reportReason.value) }.isSuccess) 3 else 1
 }
