@@ -34,6 +34,7 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import com.valsario.app.data.Fmt
 import com.valsario.app.data.Listing
+import com.valsario.app.ui.theme.ZdInk
 
 private val Green = Color(0xFF047857)
 private val DarkGreen = Color(0xFF065F46)
@@ -130,7 +131,7 @@ fun ListingCard(
                             .padding(8.dp)
                             .background(Amber, RoundedCornerShape(12.dp))
                             .padding(horizontal = 10.dp, vertical = 4.dp),
-                        color = Color(0xFF1F2937),
+                        color = ZdInk,
                         fontSize = 12.sp,
                         fontWeight = FontWeight.Bold,
                     )
